@@ -157,9 +157,11 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
 
     private class Filters extends Filter {
 
-        // unfiltered titles and images, captured when the filter is created
+        // unfiltered titles, images, infos and nbpics, captured when the filter is created
         private List<String> list = getTitles();
         private List<Bitmap> imageList = getImageIDs();
+        private List<String> infoList = getInfos();
+        private List<String> nbpicsList = nbpics;
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Case-insensitive substring match, so "no" keeps "Notes". An empty constraint keeps
@@ -184,10 +186,12 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Swaps in the matched titles, then rebuilds the images to match them before
-            // redrawing.
+            // Swaps in the matched titles, then rebuilds the images, infos and nbpics to match
+            // them before redrawing.
             titles = (ArrayList<String>) results.values;
-            imageIDs = getFilteredImageIDs();
+            imageIDs = getFiltered(imageList);
+            infos = getFiltered(infoList);
+            nbpics = getFiltered(nbpicsList);
             notifyDataSetChanged();
         }
 
@@ -201,15 +205,16 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Walks the captured titles in order and keeps the image at the same index whenever that title
-     * is still shown. The order matches because the filtered titles were built in the same order.
+     * Walks the captured titles in order and keeps the entry of <all> at the same index whenever
+     * that title is still shown. The order matches because the filtered titles were built in the
+     * same order.
      */
-    private ArrayList<Bitmap> getFilteredImageIDs(){
-        ArrayList<Bitmap> list = new ArrayList<>();
+    private <T> ArrayList<T> getFiltered(List<T> all){
+        ArrayList<T> list = new ArrayList<>();
         for (int i = 0; i < this.filter.getList().size(); i++) {
             String title = this.filter.getList().get(i);
             if (this.getTitles().contains(title)) {
-                list.add(this.filter.getImageList().get(i));
+                list.add(all.get(i));
             }
         }
         return list;

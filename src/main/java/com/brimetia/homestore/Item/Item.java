@@ -74,7 +74,7 @@ public class Item extends AppCompatActivity{
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String pktAppo = "com.examplevendor." + name.toLowerCase();
+                String pktAppo = "com.brimetia." + name.toLowerCase();
                 String nameAppo = ((Button) v).getText().toString();
 
                 if (nameAppo.equals("Open")) {
@@ -160,7 +160,7 @@ public class Item extends AppCompatActivity{
             }
         });
 
-        SharedPreferences sharedPreferences = getSharedPreferences("com.examplevendor.homestore.prefs",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.example.homestore.prefs",0);
         String ip= sharedPreferences.getString("ip","O.0.0.0");
         DownloadInfo downloadInfo = new DownloadInfo(ip, this,name);
         downloadInfo.execute((TextView) findViewById(R.id.text_explanation));

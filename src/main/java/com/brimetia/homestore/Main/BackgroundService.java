@@ -53,7 +53,7 @@ public class BackgroundService extends BroadcastReceiver  implements MyResultRec
                 long milliseconds = System.currentTimeMillis();
                 long day = 1000*60*60*24;
 
-                SharedPreferences sharedPreferences = context.getSharedPreferences("com.examplevendor.homestore.prefs",0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("com.example.homestore.prefs",0);
                 long prevMilliseconds = sharedPreferences.getLong("mili",0L);
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -132,7 +132,7 @@ public class BackgroundService extends BroadcastReceiver  implements MyResultRec
     }
 
     private SharedPreferences getSharedPrefs() {
-        return context.getSharedPreferences("com.examplevendor.homestore.prefs", 0);
+        return context.getSharedPreferences("com.example.homestore.prefs", 0);
     }
 
     private String[] getUpdateAvailableApps() {

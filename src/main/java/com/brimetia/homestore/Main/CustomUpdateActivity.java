@@ -107,14 +107,14 @@ public class CustomUpdateActivity extends AppCompatActivity{
 
     private void install(){
 
-        SharedPreferences sharedPreferences = getSharedPreferences("com.examplevendor.homestore.prefs",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.example.homestore.prefs",0);
         String ip= sharedPreferences.getString("ip","O.0.0.0");
 
-        SharedPreferences sharedPreferencesSignIn = getSharedPreferences("com.examplevendor.homestore.prefsSignIn",0);
+        SharedPreferences sharedPreferencesSignIn = getSharedPreferences("com.example.homestore.prefsSignIn",0);
         String mail= sharedPreferencesSignIn.getString("signin_email","unknown@gmail.com");
 
 
-        SharedPreferences sharedPreferencess = getSharedPreferences("com.examplevendor.homestore.prefs",0);
+        SharedPreferences sharedPreferencess = getSharedPreferences("com.example.homestore.prefs",0);
         String key= sharedPreferencess.getString("key","");
 
         if(!mail.equals("unknown@gmail.com")) {

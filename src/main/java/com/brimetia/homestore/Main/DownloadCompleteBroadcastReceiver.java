@@ -40,6 +40,9 @@ public class DownloadCompleteBroadcastReceiver extends BroadcastReceiver {
                         viewIntent.setDataAndType(Uri.fromFile(new File(downloadPathFile)), "application/vnd.android.package-archive");
                         viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(viewIntent);
+                        // The title is the app's name, as CustomUpdateActivity set it.
+                        String name = downloadResult.getString(downloadResult.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                        context.sendBroadcast(new Intent("com.example.homestore.updateinstall").putExtra("name", name));
                     }
                 }
             }

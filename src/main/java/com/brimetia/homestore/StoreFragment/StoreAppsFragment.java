@@ -58,7 +58,7 @@ public class StoreAppsFragment extends SwipeRefreshFragment{
 
 			context = v.getContext();
 
-			editor = context.getSharedPreferences("com.appmaker.homestore.prefs", Context.MODE_PRIVATE).edit();
+			editor = context.getSharedPreferences("com.example.homestore.prefs", Context.MODE_PRIVATE).edit();
 
 			gridView = (ListView) v.findViewById(R.id.gridStore);
 			
@@ -151,7 +151,7 @@ public class StoreAppsFragment extends SwipeRefreshFragment{
 				}
 			};
 			registerAppReceiver(context, installedreceiver, new IntentFilter(
-					"com.appmaker.homestore.updateinstall"));
+					"com.example.homestore.updateinstall"));
 		}
 
 		return v;
