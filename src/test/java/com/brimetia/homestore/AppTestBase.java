@@ -68,8 +68,10 @@ public abstract class AppTestBase {
         System.getProperties().put("store.server", server);
     }
 
-    static void stopServer() {
-        ((Process) System.getProperties().remove("store.server")).destroy();
+    static void stopServer() throws InterruptedException {
+        Process server = (Process) System.getProperties().remove("store.server");
+        server.destroy();
+        server.waitFor();
     }
 
     /** Runs the main looper and the services that the app starts until check gives a value. */
