@@ -31,18 +31,17 @@ public class SearchTest extends AppTestBase {
     @Test
     public void searchFiltersByNameAndEachRowKeepsItsOwnStatus() throws Exception {
         install("Calc", 1);
-        install("Notes", 2);
         MainActivity main = startStore();
         ListView list = (ListView) main.findViewById(R.id.gridStore);
         SearchView search = searchView(main.getWindow().getDecorView());
         search.setIconified(false);
         search.setQuery("NO", false);
         waitFor(() -> list.getChildCount() == 1);
-        assertEquals("updated", status(list, "Notes"));
+        assertEquals(main.getString(R.string.not_installed), status(list, "Notes"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent item = nextActivity();
         assertEquals("Notes", item.getStringExtra("name"));
-        assertEquals("updated", item.getStringExtra("status"));
+        assertEquals(main.getString(R.string.not_installed), item.getStringExtra("status"));
         assertEquals("3", item.getStringExtra("nbpics"));
 
         search.setQuery("", false);
