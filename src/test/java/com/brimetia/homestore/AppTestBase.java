@@ -19,10 +19,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.brimetia.homestore.Item.Item;
 import com.brimetia.homestore.Main.MainActivity;
 import com.brimetia.homestore.SignIn.SignInActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +68,15 @@ public abstract class AppTestBase {
         new Thread(() -> out.lines().forEach(line -> { })).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         System.getProperties().put("store.server", server);
+    }
+
+    /**
+     * An image request still running when a test ends answers to a main looper that Robolectric
+     * resets, and AQuery would hold later requests for the same picture behind it.
+     */
+    @After
+    public void cancelImageRequests() {
+        AbstractAjaxCallback.cancel();
     }
 
     static void stopServer() throws InterruptedException {

@@ -69,4 +69,13 @@ public class BackgroundServiceTest extends AppTestBase {
         connectivityChange();
         assertNull(shadowOf(app).peekNextStartedService());
     }
+
+    @Test
+    public void anUpdateWhoseNameHasADigitIsNotifiedToo() throws Exception {
+        install("Chess3D", 0);
+        connectivityChange();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> notifications.size() == 1);
+        assertEquals("Chess3D", notifications.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -116,5 +117,16 @@ public class DrawerTest extends AppTestBase {
         clickDrawer(main, 3);
         assertEquals("Connection error, cannot log out now.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aPageLeftLetsGoOfItsReceivers() throws Exception {
+        MainActivity main = startStore();
+        clickDrawer(main, 2);
+        waitFor(() -> main.findViewById(R.id.grid2));
+        clickDrawer(main, 1);
+        for (String action : new String[] {"StoreFragment", "UpdatesFragment", "UpdatedFragment", "error", "com.example.homestore.updateinstall"}) {
+            assertEquals(action, 1, shadowOf(main.getApplication()).getReceiversForIntent(new Intent(action)).size());
+        }
     }
 }

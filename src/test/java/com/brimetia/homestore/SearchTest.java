@@ -12,6 +12,7 @@ import com.brimetia.homestore.Main.MainActivity;
 import org.junit.Test;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 public class SearchTest extends AppTestBase {
 
@@ -45,7 +46,24 @@ public class SearchTest extends AppTestBase {
         assertEquals("3", item.getStringExtra("nbpics"));
 
         search.setQuery("", false);
-        waitFor(() -> list.getChildCount() == 4);
+        waitFor(() -> list.getChildCount() == 5);
         assertEquals(main.getString(R.string.update), status(list, "Calc"));
+    }
+
+    @Test
+    public void aListReloadedAfterALoadErrorIsSearchedAsReloaded() throws Exception {
+        MainActivity main = startStore();
+        ListView list = (ListView) main.findViewById(R.id.gridStore);
+        SearchView search = searchView(main.getWindow().getDecorView());
+        search.setIconified(false);
+        search.setQuery("CALC", false);
+        waitFor(() -> list.getChildCount() == 1);
+        main.sendBroadcast(new Intent("error"));
+        install("Calc", 3);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        search.setQuery("", false);
+        waitFor(() -> list.getChildCount() == 5);
+        assertEquals(main.getString(R.string.no_update), status(list, "Calc"));
     }
 }

@@ -20,6 +20,6 @@ public class StartTest extends AppTestBase {
         assertTrue(page instanceof StoreAppsFragment);
         assertEquals("Store Apps", main.getSupportActionBar().getTitle());
         ListView list = (ListView) main.findViewById(R.id.gridStore);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
     }
 }

@@ -29,7 +29,7 @@ public class StoreAppsTest extends AppTestBase {
         install("Notes", 2);
         MainActivity main = startStore();
         ListView list = (ListView) main.findViewById(R.id.gridStore);
-        assertEquals(4, list.getChildCount());
+        assertEquals(5, list.getChildCount());
         assertEquals(main.getString(R.string.update), status(list, "Calc"));
         assertEquals("updated", status(list, "Notes"));
         assertEquals(main.getString(R.string.not_installed), status(list, "Paint"));

@@ -58,8 +58,8 @@ public class DrawerActivity extends AppCompatActivity {
     private ListView mDrawerList;
     private Toast toast;
     /**
-     * Last clicked drawer position, including 3 to 5. afterNoInternet only checks for 2, so any
-     * other value returns to store apps.
+     * Last clicked page position, 1 or 2; sign out, settings and updates leave it. afterNoInternet
+     * only checks for 2, so any other value returns to store apps.
      */
     private int currentPos;
     /**
@@ -465,10 +465,10 @@ public class DrawerActivity extends AppCompatActivity {
     public boolean internetIsConnected() {
         ConnectivityManager cm = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Any non-null active network counts as connected.
+        // Only an active network that is connected counts, not one still connecting.
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         // if no network is available networkInfo will be null
-        return (networkInfo != null);
+        return (networkInfo != null && networkInfo.isConnected());
     }
 
     /**
@@ -486,11 +486,11 @@ public class DrawerActivity extends AppCompatActivity {
             /**
              * When current item is clicked, the icon should be changed to the purple color
              */
-            currentPos = position;
 
             // Only positions 1 and 2 are pages that get highlighted. The header and the action
             // entries keep their look.
             if (position == 1 || position == 2) {
+                currentPos = position;
 
                 /**
                  * If it already is checked, it has to be unchecked. We can only do it here

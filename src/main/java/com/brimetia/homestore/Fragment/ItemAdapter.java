@@ -47,13 +47,15 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Clears all four lists together so they stay the same length.
+     * Clears all four lists together so they stay the same length. The filter is dropped, so the
+     * next search captures the lists as they are refilled.
      */
     public void clear() {
         titles.clear();
         infos.clear();
         nbpics.clear();
         imageIDs.clear();
+        filter = null;
     }
 
     public AdapterView.OnItemClickListener getOnClickListener() { return onClickListener; }
@@ -148,7 +150,8 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
     }
     @Override
     public Filter getFilter() {
-        // Created once and reused, so its captured lists come from the first call.
+        // Created on the first call after clear() and reused until then, so its captured lists
+        // come from that call.
         if (filter == null) {
             filter = new Filters();
         }
@@ -189,9 +192,9 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
             // Swaps in the matched titles, then rebuilds the images, infos and nbpics to match
             // them before redrawing.
             titles = (ArrayList<String>) results.values;
-            imageIDs = getFiltered(imageList);
-            infos = getFiltered(infoList);
-            nbpics = getFiltered(nbpicsList);
+            imageIDs = getFiltered(list, imageList);
+            infos = getFiltered(list, infoList);
+            nbpics = getFiltered(list, nbpicsList);
             notifyDataSetChanged();
         }
 
@@ -209,10 +212,10 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
      * that title is still shown. The order matches because the filtered titles were built in the
      * same order.
      */
-    private <T> ArrayList<T> getFiltered(List<T> all){
+    private <T> ArrayList<T> getFiltered(List<String> allTitles, List<T> all){
         ArrayList<T> list = new ArrayList<>();
-        for (int i = 0; i < this.filter.getList().size(); i++) {
-            String title = this.filter.getList().get(i);
+        for (int i = 0; i < allTitles.size(); i++) {
+            String title = allTitles.get(i);
             if (this.getTitles().contains(title)) {
                 list.add(all.get(i));
             }

@@ -99,8 +99,8 @@ public class NoInternetFragment extends SwipeRefreshFragment implements MyResult
 
     public boolean internetIsConnected() {
         ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Any active network counts as connected.
-        if (cm.getActiveNetworkInfo() != null) {
+        // Only an active network that is connected counts.
+        if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected()) {
             return true;
         }
         return false;

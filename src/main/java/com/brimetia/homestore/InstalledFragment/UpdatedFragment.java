@@ -34,66 +34,64 @@ public class UpdatedFragment extends InstalledAppsFragment {
         View rootView = inflater.inflate(R.layout.updated, container, false);
 
         // Set adapter
-        if ((savedInstanceState == null)) {
-            context = rootView.getContext();
+        context = rootView.getContext();
 
-            progress = (LinearLayout) rootView.findViewById(R.id.linlaHeaderProgress);
-            empty = (LinearLayout) rootView.findViewById(R.id.empty_list);
+        progress = (LinearLayout) rootView.findViewById(R.id.linlaHeaderProgress);
+        empty = (LinearLayout) rootView.findViewById(R.id.empty_list);
 
-            empty.setVisibility(View.GONE);
-            progress.setVisibility(View.VISIBLE);
+        empty.setVisibility(View.GONE);
+        progress.setVisibility(View.VISIBLE);
 
-            gridViewUpdated = (ListView) rootView.findViewById(R.id.grid);
+        gridViewUpdated = (ListView) rootView.findViewById(R.id.grid);
 
-            itemAdapter = new ItemAdapter(this.getActivity(), context, gridViewUpdated);
-            gridViewUpdated.setAdapter(itemAdapter);
-            if (!gridViewUpdated.hasOnClickListeners())
-                gridViewUpdated.setOnItemClickListener(itemAdapter.getOnClickListener());
+        itemAdapter = new ItemAdapter(this.getActivity(), context, gridViewUpdated);
+        gridViewUpdated.setAdapter(itemAdapter);
+        if (!gridViewUpdated.hasOnClickListeners())
+            gridViewUpdated.setOnItemClickListener(itemAdapter.getOnClickListener());
 
-            initScroll(rootView);
+        initScroll(rootView);
 
-            BroadcastReceiver valuesReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    String fileName = intent.getStringExtra("fileName");
-                    if(((ItemAdapter) gridViewUpdated.getAdapter()).contains(fileName))
-                        return;
-                    String filePath = intent.getStringExtra("path");
-                    String info = intent.getStringExtra("info");
-                    String nbpics = intent.getStringExtra("nbpics");
-                    Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                    itemAdapter.addTitle(fileName);
-                    itemAdapter.addImage(bitmap);
-                    itemAdapter.addInfo(info);
-                    itemAdapter.addNbpics(nbpics);
-                }
-            };
-            context.registerReceiver(valuesReceiver, new IntentFilter("UpdatedFragment"));
+        BroadcastReceiver valuesReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String fileName = intent.getStringExtra("fileName");
+                if(((ItemAdapter) gridViewUpdated.getAdapter()).contains(fileName))
+                    return;
+                String filePath = intent.getStringExtra("path");
+                String info = intent.getStringExtra("info");
+                String nbpics = intent.getStringExtra("nbpics");
+                Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                itemAdapter.addTitle(fileName);
+                itemAdapter.addImage(bitmap);
+                itemAdapter.addInfo(info);
+                itemAdapter.addNbpics(nbpics);
+            }
+        };
+        registerAppReceiver(context, valuesReceiver, new IntentFilter("UpdatedFragment"));
 
-            BroadcastReceiver errorReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    itemAdapter.clear();
-                }
-            };
-            context.registerReceiver(errorReceiver, new IntentFilter("error"));
+        BroadcastReceiver errorReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                itemAdapter.clear();
+            }
+        };
+        registerAppReceiver(context, errorReceiver, new IntentFilter("error"));
 
-            BroadcastReceiver installedreceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    if (itemAdapter != null) {
-                        int pos = itemAdapter.getTitles().indexOf(intent.getStringExtra("name"));
-                        if (pos != -1) {
-                            itemAdapter.getInfos().remove(pos);
-                            itemAdapter.getInfos().add(pos, "updated");
-                            itemAdapter.notifyDataSetChanged();
-                        }
+        BroadcastReceiver installedreceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (itemAdapter != null) {
+                    int pos = itemAdapter.getTitles().indexOf(intent.getStringExtra("name"));
+                    if (pos != -1) {
+                        itemAdapter.getInfos().remove(pos);
+                        itemAdapter.getInfos().add(pos, "updated");
+                        itemAdapter.notifyDataSetChanged();
                     }
                 }
-            };
-            context.registerReceiver(installedreceiver, new IntentFilter("com.example.homestore.updateinstall"));
+            }
+        };
+        registerAppReceiver(context, installedreceiver, new IntentFilter("com.example.homestore.updateinstall"));
 
-        }
 
         return rootView;
     }

@@ -35,65 +35,63 @@ public class UpdatesFragment extends InstalledAppsFragment {
          view = inflater.inflate(R.layout.updates, container, false);
 
         // Set adapter
-        if ((savedInstanceState == null)) {
-            context = view.getContext();
+        context = view.getContext();
 
-            progress = (LinearLayout) view.findViewById(R.id.linlaHeaderProgress);
-            empty = (LinearLayout) view.findViewById(R.id.empty_list);
+        progress = (LinearLayout) view.findViewById(R.id.linlaHeaderProgress);
+        empty = (LinearLayout) view.findViewById(R.id.empty_list);
 
-            empty.setVisibility(View.GONE);
-            progress.setVisibility(View.VISIBLE);
+        empty.setVisibility(View.GONE);
+        progress.setVisibility(View.VISIBLE);
 
-            gridViewUpdates = (ListView) view.findViewById(R.id.grid2);
+        gridViewUpdates = (ListView) view.findViewById(R.id.grid2);
 
-            itemAdapter = new ItemAdapter(this.getActivity(), context, gridViewUpdates);
-            gridViewUpdates.setAdapter(itemAdapter);
-            if (!gridViewUpdates.hasOnClickListeners())
-                gridViewUpdates.setOnItemClickListener(itemAdapter.getOnClickListener());
-
-
-            initScroll(view);
+        itemAdapter = new ItemAdapter(this.getActivity(), context, gridViewUpdates);
+        gridViewUpdates.setAdapter(itemAdapter);
+        if (!gridViewUpdates.hasOnClickListeners())
+            gridViewUpdates.setOnItemClickListener(itemAdapter.getOnClickListener());
 
 
-            BroadcastReceiver valuesReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    String fileName = intent.getStringExtra("fileName");
-                    if(((ItemAdapter) gridViewUpdates.getAdapter()).contains(fileName))
-                        return;
-                    String filePath = intent.getStringExtra("path");
-                    String info = intent.getStringExtra("info");
-                    String nbpics = intent.getStringExtra("nbpics");
-                    Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                    itemAdapter.addTitle(fileName);
-                    itemAdapter.addImage(bitmap);
-                    itemAdapter.addInfo(info);
-                    itemAdapter.addNbpics(nbpics);
-                }
-            };
-            context.registerReceiver(valuesReceiver, new IntentFilter("UpdatesFragment"));
-            BroadcastReceiver errorReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    itemAdapter.clear();
-                }
-            };
-            context.registerReceiver(errorReceiver, new IntentFilter("error"));
-            BroadcastReceiver installedreceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    if (itemAdapter != null) {
-                        int pos = itemAdapter.getTitles().indexOf(intent.getStringExtra("name"));
-                        if (pos != -1) {
-                            itemAdapter.getInfos().remove(pos);
-                            itemAdapter.getInfos().add(pos, "updated");
-                            itemAdapter.notifyDataSetChanged();
-                        }
+        initScroll(view);
+
+
+        BroadcastReceiver valuesReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String fileName = intent.getStringExtra("fileName");
+                if(((ItemAdapter) gridViewUpdates.getAdapter()).contains(fileName))
+                    return;
+                String filePath = intent.getStringExtra("path");
+                String info = intent.getStringExtra("info");
+                String nbpics = intent.getStringExtra("nbpics");
+                Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                itemAdapter.addTitle(fileName);
+                itemAdapter.addImage(bitmap);
+                itemAdapter.addInfo(info);
+                itemAdapter.addNbpics(nbpics);
+            }
+        };
+        registerAppReceiver(context, valuesReceiver, new IntentFilter("UpdatesFragment"));
+        BroadcastReceiver errorReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                itemAdapter.clear();
+            }
+        };
+        registerAppReceiver(context, errorReceiver, new IntentFilter("error"));
+        BroadcastReceiver installedreceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (itemAdapter != null) {
+                    int pos = itemAdapter.getTitles().indexOf(intent.getStringExtra("name"));
+                    if (pos != -1) {
+                        itemAdapter.getInfos().remove(pos);
+                        itemAdapter.getInfos().add(pos, "updated");
+                        itemAdapter.notifyDataSetChanged();
                     }
                 }
-            };
-            context.registerReceiver(installedreceiver, new IntentFilter("com.example.homestore.updateinstall"));
-        }
+            }
+        };
+        registerAppReceiver(context, installedreceiver, new IntentFilter("com.example.homestore.updateinstall"));
 
 
         return view;

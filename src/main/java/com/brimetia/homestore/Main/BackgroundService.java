@@ -90,9 +90,9 @@ public class BackgroundService extends BroadcastReceiver  implements MyResultRec
 
             if(!isNotificationVisible(notifid)) {
 
-                Intent intent = new Intent(this.context,CustomUpdateActivity.class).setAction(Long.toString(System.currentTimeMillis()))
+                Intent intent = new Intent(this.context,CustomUpdateActivity.class)
                         .putExtra("name", update).putExtra("status","update");
-                PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this.context, notifid, intent, 0);
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
                 notificationBuilder
@@ -116,7 +116,8 @@ public class BackgroundService extends BroadcastReceiver  implements MyResultRec
 
         for (int i=0; i<s.length(); i++) {
             char a = s.charAt(i);
-            int tempValue = alp.indexOf(String.valueOf(a).toUpperCase());
+            // A character that is not a letter, such as a space or a digit, counts as 0.
+            int tempValue = Math.max(0, alp.indexOf(String.valueOf(a).toUpperCase()));
             temp += String.valueOf(tempValue);
         }
 
@@ -124,7 +125,7 @@ public class BackgroundService extends BroadcastReceiver  implements MyResultRec
     }
 
     private boolean isNotificationVisible(int id) {
-        Intent notificationIntent = new Intent(context,MainActivity.class);
+        Intent notificationIntent = new Intent(context,CustomUpdateActivity.class);
         PendingIntent test = PendingIntent.getActivity(context, id,
                 notificationIntent,
                 PendingIntent.FLAG_NO_CREATE);

@@ -134,10 +134,10 @@ public class CustomUpdateActivity extends AppCompatActivity{
             request.addRequestHeader("Authorization", basicAuth);
             request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, name+".apk");
             downloadManager.enqueue(request);
-
-            setResult(RESULT_OK);
-            finish();
         }
+
+        setResult(RESULT_OK);
+        finish();
     }
 
     @Override

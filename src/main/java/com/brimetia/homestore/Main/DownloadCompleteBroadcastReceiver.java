@@ -45,6 +45,7 @@ public class DownloadCompleteBroadcastReceiver extends BroadcastReceiver {
                         context.sendBroadcast(new Intent("com.example.homestore.updateinstall").putExtra("name", name));
                     }
                 }
+                downloadResult.close();
             }
         }
     }
@@ -59,6 +60,7 @@ public class DownloadCompleteBroadcastReceiver extends BroadcastReceiver {
                 valid = false;
 
         } else valid = false;
+        cursor.close();
         return valid;
     }
 

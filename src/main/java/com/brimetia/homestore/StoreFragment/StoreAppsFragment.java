@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,127 +46,111 @@ public class StoreAppsFragment extends SwipeRefreshFragment{
 		container.removeAllViews();
 		View v = inflater.inflate(R.layout.activity_main, container, false);
 
-		if (savedInstanceState == null) {
+		progress = (LinearLayout) v.findViewById(R.id.linlaHeaderProgress);
 
-			progress = (LinearLayout) v.findViewById(R.id.linlaHeaderProgress);
+		empty = (LinearLayout) v.findViewById(R.id.empty_list);
+		empty.setVisibility(View.GONE);
 
-			empty = (LinearLayout) v.findViewById(R.id.empty_list);
-			empty.setVisibility(View.GONE);
+		progress.setVisibility(View.VISIBLE);
 
-			progress.setVisibility(View.VISIBLE);
+		context = v.getContext();
 
-			context = v.getContext();
+		editor = context.getSharedPreferences("com.example.homestore.prefs", Context.MODE_PRIVATE).edit();
 
-			editor = context.getSharedPreferences("com.example.homestore.prefs", Context.MODE_PRIVATE).edit();
-
-			gridView = (ListView) v.findViewById(R.id.gridStore);
-			
-			itemAdapter = new ItemAdapter(getActivity(), context, gridView);
-			gridView.setAdapter(itemAdapter);
-			
-			if(!gridView.hasOnClickListeners()){
-				gridView.setOnItemClickListener(itemAdapter.getOnClickListener());
-			}
-
-			
-
-			BroadcastReceiver valuesReceiver = new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context context, Intent intent) {
-
-					final String fileName = intent.getStringExtra("fileName");
-
-					// A file name already in the adapter is skipped, so repeated broadcasts do not
-					// add duplicate rows. The four add calls keep titles, images, infos and nbpics
-					// in step at the same index.
-					if (!((ItemAdapter) gridView.getAdapter()).contains(fileName)) {
-
-						final String filePath = intent.getStringExtra("path");
-						final String info = intent.getStringExtra("info");
-						final String nbpics = intent.getStringExtra("nbpics");
-						final Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-
-						itemAdapter.addTitle(fileName);
-						itemAdapter.addImage(bitmap);
-						itemAdapter.addInfo(info);
-						itemAdapter.addNbpics(nbpics);
-
-						
-					}
-				}
-			};
-
-			IntentFilter filter = new IntentFilter();
-			filter.addAction("UpdatesFragment");
-			filter.addAction("UpdatedFragment");
-			filter.addAction("StoreFragment");
-			registerAppReceiver(context, valuesReceiver, filter);
-
-			BroadcastReceiver errorReceiver = new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context context, Intent intent) {
-					// The adapter is emptied, so the next update() shows the empty view.
-					itemAdapter.clear();
-				}
-			};
-
-			registerAppReceiver(context, errorReceiver, new IntentFilter("error"));
-
-			BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context context, Intent intent) {
-					if (itemAdapter.getTitles().isEmpty()
-							&& !itemAdapter.getImageIDs().isEmpty()) {
-					}
-
-				}
-			};
-
-			registerAppReceiver(context, refreshReceiver, new IntentFilter(
-					"refresh"));
-
-			v.getContext().startService(
-					new Intent(v.getContext(), Download.class));
-
-			BroadcastReceiver installedreceiver = new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context context, Intent intent) {
-
-					int position;
-
-					if (itemAdapter != null) {
-
-						// indexOf gives -1 when no title matches "name", and then nothing changes.
-						// Removing and re-adding at the same position replaces the info without
-						// shifting it against the other lists.
-						position = itemAdapter.getTitles().indexOf(
-								intent.getStringExtra("name"));
-						if (position != -1) {
-							itemAdapter.getInfos().remove(position);
-							itemAdapter.getInfos().add(position, "updated");
-							itemAdapter.notifyDataSetChanged();
-						}
-					}
-				}
-			};
-			registerAppReceiver(context, installedreceiver, new IntentFilter(
-					"com.example.homestore.updateinstall"));
+		gridView = (ListView) v.findViewById(R.id.gridStore);
+		
+		itemAdapter = new ItemAdapter(getActivity(), context, gridView);
+		gridView.setAdapter(itemAdapter);
+		
+		if(!gridView.hasOnClickListeners()){
+			gridView.setOnItemClickListener(itemAdapter.getOnClickListener());
 		}
+
+		
+
+		BroadcastReceiver valuesReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+
+				final String fileName = intent.getStringExtra("fileName");
+
+				// A file name already in the adapter is skipped, so repeated broadcasts do not
+				// add duplicate rows. The four add calls keep titles, images, infos and nbpics
+				// in step at the same index.
+				if (!((ItemAdapter) gridView.getAdapter()).contains(fileName)) {
+
+					final String filePath = intent.getStringExtra("path");
+					final String info = intent.getStringExtra("info");
+					final String nbpics = intent.getStringExtra("nbpics");
+					final Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+
+					itemAdapter.addTitle(fileName);
+					itemAdapter.addImage(bitmap);
+					itemAdapter.addInfo(info);
+					itemAdapter.addNbpics(nbpics);
+
+					
+				}
+			}
+		};
+
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("UpdatesFragment");
+		filter.addAction("UpdatedFragment");
+		filter.addAction("StoreFragment");
+		registerAppReceiver(context, valuesReceiver, filter);
+
+		BroadcastReceiver errorReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				// The adapter is emptied, so the next update() shows the empty view.
+				itemAdapter.clear();
+			}
+		};
+
+		registerAppReceiver(context, errorReceiver, new IntentFilter("error"));
+
+		BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (itemAdapter.getTitles().isEmpty()
+						&& !itemAdapter.getImageIDs().isEmpty()) {
+				}
+
+			}
+		};
+
+		registerAppReceiver(context, refreshReceiver, new IntentFilter(
+				"refresh"));
+
+		v.getContext().startService(
+				new Intent(v.getContext(), Download.class));
+
+		BroadcastReceiver installedreceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+
+				int position;
+
+				if (itemAdapter != null) {
+
+					// indexOf gives -1 when no title matches "name", and then nothing changes.
+					// Removing and re-adding at the same position replaces the info without
+					// shifting it against the other lists.
+					position = itemAdapter.getTitles().indexOf(
+							intent.getStringExtra("name"));
+					if (position != -1) {
+						itemAdapter.getInfos().remove(position);
+						itemAdapter.getInfos().add(position, "updated");
+						itemAdapter.notifyDataSetChanged();
+					}
+				}
+			}
+		};
+		registerAppReceiver(context, installedreceiver, new IntentFilter(
+				"com.example.homestore.updateinstall"));
 
 		return v;
-	}
-
-	/**
-	 * From Android 13 (TIRAMISU) on, receivers registered at runtime take an export flag, and
-	 * RECEIVER_NOT_EXPORTED keeps out broadcasts from other apps. Earlier versions have no flag,
-	 * so the two-argument form is used there.
-	 */
-	private static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, filter);
-		}
 	}
 
 	@Override
