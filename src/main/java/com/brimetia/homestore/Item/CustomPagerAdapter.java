@@ -45,8 +45,8 @@ class CustomPagerAdapter extends PagerAdapter {
 
         imgv = (ImageView) itemView.findViewById(R.id.imagevviewpageritem);
 
-        String mail = mContext.getSharedPreferences("com.example.homestore.prefsSignIn", 0).getString("signin_email", "unknown@mail.example");
-        String key = mContext.getSharedPreferences("com.example.homestore.prefs", 0).getString("key", "");
+        String mail = mContext.getSharedPreferences("com.example.homestore.prefsSignIn", Context.MODE_PRIVATE).getString("signin_email", "unknown@mail.example");
+        String key = mContext.getSharedPreferences("com.example.homestore.prefs", Context.MODE_PRIVATE).getString("key", "");
 
         if (!mail.equals("unknown@mail.example")) {
             String pass = new String(new char[]{'C', 'H', 'A', 'N', 'G', 'E', '_', 'M', 'E'});
@@ -56,7 +56,7 @@ class CustomPagerAdapter extends PagerAdapter {
             options.memCache = true;
             options.fileCache = true;
             AQuery aq = new AQuery(mContext);
-            String ip = mContext.getSharedPreferences("com.example.homestore.prefs", 0).getString("ip", "0.0.0.0");
+            String ip = mContext.getSharedPreferences("com.example.homestore.prefs", Context.MODE_PRIVATE).getString("ip", "0.0.0.0");
             String img = "https://" + ip + "/1M3w1lb1D1w1ADE1u1111f1M1Av1R1U18qOPFPG1BAV1111HDiGwb1O1t717111U13lTkTz11z1eb1zXf9mNDXPviKXDiX0/apps/" + items.get(position) + ".png?mail='" + mail + "'&key='" + key + "'&app='" + getAppName() + "'";
             aq.id(imgv).auth(handle).progress(itemView.findViewById(R.id.progress)).image(img, options);
         }

@@ -38,13 +38,13 @@ public class HorizontalImageListAdapter extends RecyclerView.Adapter<ViewHolder>
 
         aq = new AQuery(parent.getContext());
 
-        ip = parent.getContext().getSharedPreferences("com.example.homestore.prefs", 0).getString("ip", "O.0.0.0");
+        ip = parent.getContext().getSharedPreferences("com.example.homestore.prefs", Context.MODE_PRIVATE).getString("ip", "O.0.0.0");
 
         urls = new String[mDataset.size()];
 
         for (int i = 0; i < mDataset.size(); i++) {
-            String mail = context.getSharedPreferences("com.example.homestore.prefsSignIn", 0).getString("signin_email", "unknown@mail.example");
-            String key = context.getSharedPreferences("com.example.homestore.prefs", 0).getString("key", "");
+            String mail = context.getSharedPreferences("com.example.homestore.prefsSignIn", Context.MODE_PRIVATE).getString("signin_email", "unknown@mail.example");
+            String key = context.getSharedPreferences("com.example.homestore.prefs", Context.MODE_PRIVATE).getString("key", "");
 
             if (!mail.equals("unknown@mail.example")) {
                 urls[i] = "https://" + ip + "/1M3w1lb1D1w1ADE1u1111f1M1Av1R1U18qOPFPG1BAV1111HDiGwb1O1t717111U13lTkTz11z1eb1zXf9mNDXPviKXDiX0/apps/" + mDataset.get(i) + ".png?mail='" + mail + "'&key='" + key + "'&app='" + getAppName() + "'";
@@ -57,10 +57,10 @@ public class HorizontalImageListAdapter extends RecyclerView.Adapter<ViewHolder>
     public void onBindViewHolder(ViewHolder holder, final int position) {
         holder.setNames(mDataset);
 
-        String mail = context.getSharedPreferences("com.example.homestore.prefsSignIn", 0).getString("signin_email", "unknown@mail.example");
-        String key = context.getSharedPreferences("com.example.homestore.prefs", 0).getString("key", "");
+        String mail = context.getSharedPreferences("com.example.homestore.prefsSignIn", Context.MODE_PRIVATE).getString("signin_email", "unknown@mail.example");
+        String key = context.getSharedPreferences("com.example.homestore.prefs", Context.MODE_PRIVATE).getString("key", "");
         String packagename = "com.example." + mDataset.get(position).replaceAll("\\d", "").toLowerCase();
-        boolean image_version_changed = context.getSharedPreferences("com.example.homestore.prefs", 0).getBoolean("com.example.homestore.picschangedbool." + packagename, true);
+        boolean image_version_changed = context.getSharedPreferences("com.example.homestore.prefs", Context.MODE_PRIVATE).getBoolean("com.example.homestore.picschangedbool." + packagename, true);
         if (!mail.equals("unknown@mail.example")) {
             String imageUrl = "https://" + ip + "/1M3w1lb1D1w1ADE1u1111f1M1Av1R1U18qOPFPG1BAV1111HDiGwb1O1t717111U13lTkTz11z1eb1zXf9mNDXPviKXDiX0/apps/" + mDataset.get(position) + ".png?mail='" + mail + "'&key='" + key + "'&app='" + getAppName() + "'";
             // Bypass the caches when the app's images have changed

@@ -160,7 +160,7 @@ public class Item extends AppCompatActivity{
             }
         });
 
-        SharedPreferences sharedPreferences = getSharedPreferences("com.example.homestore.prefs",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.example.homestore.prefs",MODE_PRIVATE);
         String ip= sharedPreferences.getString("ip","O.0.0.0");
         DownloadInfo downloadInfo = new DownloadInfo(ip, this,name);
         downloadInfo.execute((TextView) findViewById(R.id.text_explanation));

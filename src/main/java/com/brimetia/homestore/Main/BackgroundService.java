@@ -53,7 +53,7 @@ public class BackgroundService extends BroadcastReceiver  implements MyResultRec
                 long milliseconds = System.currentTimeMillis();
                 long day = 1000*60*60*24;
 
-                SharedPreferences sharedPreferences = context.getSharedPreferences("com.example.homestore.prefs",0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("com.example.homestore.prefs",Context.MODE_PRIVATE);
                 long prevMilliseconds = sharedPreferences.getLong("mili",0L);
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -121,7 +121,7 @@ public class BackgroundService extends BroadcastReceiver  implements MyResultRec
             temp += String.valueOf(tempValue);
         }
 
-        return (int) (Double.valueOf(temp) % 2147483647);
+        return (int) (Double.valueOf(temp) % Integer.MAX_VALUE);
     }
 
     private boolean isNotificationVisible(int id) {
@@ -133,7 +133,7 @@ public class BackgroundService extends BroadcastReceiver  implements MyResultRec
     }
 
     private SharedPreferences getSharedPrefs() {
-        return context.getSharedPreferences("com.example.homestore.prefs", 0);
+        return context.getSharedPreferences("com.example.homestore.prefs", Context.MODE_PRIVATE);
     }
 
     private String[] getUpdateAvailableApps() {

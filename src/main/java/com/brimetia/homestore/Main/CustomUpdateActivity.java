@@ -58,7 +58,7 @@ public class CustomUpdateActivity extends AppCompatActivity{
     }
 
     private int currentTimeMillis(){
-        return (int) (System.currentTimeMillis() % 2147483647);
+        return (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
     }
 
     private void updateInstall(){
@@ -107,14 +107,14 @@ public class CustomUpdateActivity extends AppCompatActivity{
 
     private void install(){
 
-        SharedPreferences sharedPreferences = getSharedPreferences("com.example.homestore.prefs",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.example.homestore.prefs",MODE_PRIVATE);
         String ip= sharedPreferences.getString("ip","O.0.0.0");
 
-        SharedPreferences sharedPreferencesSignIn = getSharedPreferences("com.example.homestore.prefsSignIn",0);
+        SharedPreferences sharedPreferencesSignIn = getSharedPreferences("com.example.homestore.prefsSignIn",MODE_PRIVATE);
         String mail= sharedPreferencesSignIn.getString("signin_email","unknown@gmail.com");
 
 
-        SharedPreferences sharedPreferencess = getSharedPreferences("com.example.homestore.prefs",0);
+        SharedPreferences sharedPreferencess = getSharedPreferences("com.example.homestore.prefs",MODE_PRIVATE);
         String key= sharedPreferencess.getString("key","");
 
         if(!mail.equals("unknown@gmail.com")) {

@@ -80,8 +80,8 @@ public class Download extends IntentService {
      * The address of a file of the store, in the form that the screenshots and downloads use.
      */
     public static String storeUrl(Context context, String ip, String file) {
-        String mail = context.getSharedPreferences("com.example.homestore.prefsSignIn", 0).getString("signin_email", "unknown@mail.example");
-        String key = context.getSharedPreferences("com.example.homestore.prefs", 0).getString("key", "");
+        String mail = context.getSharedPreferences("com.example.homestore.prefsSignIn", Context.MODE_PRIVATE).getString("signin_email", "unknown@mail.example");
+        String key = context.getSharedPreferences("com.example.homestore.prefs", Context.MODE_PRIVATE).getString("key", "");
         return "https://" + ip + "/1M3w1lb1D1w1ADE1u1111f1M1Av1R1U18qOPFPG1BAV1111HDiGwb1O1t717111U13lTkTz11z1eb1zXf9mNDXPviKXDiX0/apps/" + file + "?mail='" + mail + "'&key='" + key + "'&app='" + context.getString(R.string.app_name_second) + "'";
     }
 
