@@ -94,13 +94,13 @@ public class DrawerActivity extends AppCompatActivity {
         // Position 0 is a blank header entry, which the adapter draws as the profile header.
         // Drawer position i therefore shows navMenuTitles[i - 1]; for example, position 1 is
         // navMenuTitles[0].
-        navDrawerItems.add(new com.brimetia.homestore.Drawer.NavDrawerItem("", 0, false));
+        navDrawerItems.add(new NavDrawerItem("", 0, false));
         // Only the first page entry starts highlighted (enabled).
-        navDrawerItems.add(new com.brimetia.homestore.Drawer.NavDrawerItem(navMenuTitles[0], navMenuIcons.getResourceId(0, -1), true));
-        navDrawerItems.add(new com.brimetia.homestore.Drawer.NavDrawerItem(navMenuTitles[1], navMenuIcons.getResourceId(1, -1), false));
-        navDrawerItems.add(new com.brimetia.homestore.Drawer.NavDrawerItem(navMenuTitles[2], navMenuIcons.getResourceId(2, -1), false));
-        navDrawerItems.add(new com.brimetia.homestore.Drawer.NavDrawerItem(navMenuTitles[3], navMenuIcons.getResourceId(3, -1), false));
-        navDrawerItems.add(new com.brimetia.homestore.Drawer.NavDrawerItem(navMenuTitles[4], navMenuIcons.getResourceId(4, -1), false));
+        navDrawerItems.add(new NavDrawerItem(navMenuTitles[0], navMenuIcons.getResourceId(0, -1), true));
+        navDrawerItems.add(new NavDrawerItem(navMenuTitles[1], navMenuIcons.getResourceId(1, -1), false));
+        navDrawerItems.add(new NavDrawerItem(navMenuTitles[2], navMenuIcons.getResourceId(2, -1), false));
+        navDrawerItems.add(new NavDrawerItem(navMenuTitles[3], navMenuIcons.getResourceId(3, -1), false));
+        navDrawerItems.add(new NavDrawerItem(navMenuTitles[4], navMenuIcons.getResourceId(4, -1), false));
         // Recycled only after the last getResourceId call; reading it afterwards is not allowed.
         navMenuIcons.recycle(); // Recycle the typed array
         NavDrawerListAdapter mAdapter = new NavDrawerListAdapter(DrawerActivity.this, navDrawerItems);

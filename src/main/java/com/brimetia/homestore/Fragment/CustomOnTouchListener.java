@@ -44,16 +44,16 @@ public class CustomOnTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 ((ImageView)v).getDrawable()
-                        .setColorFilter(((ImageView)v).getContext().getResources().getColor(R.color.myOrange), PorterDuff.Mode.SRC_ATOP);
-                ((ImageView)v).invalidate();
+                        .setColorFilter(v.getContext().getResources().getColor(R.color.myOrange), PorterDuff.Mode.SRC_ATOP);
+                v.invalidate();
                 break;
             case MotionEvent.ACTION_UP:
                 onClick(v);
                 // falls through to reset the color
             case MotionEvent.ACTION_CANCEL:
                 ((ImageView)v).getDrawable()
-                        .setColorFilter(((ImageView)v).getContext().getResources().getColor(R.color.hint_foreground_dark), PorterDuff.Mode.SRC_ATOP);
-                ((ImageView)v).invalidate();
+                        .setColorFilter(v.getContext().getResources().getColor(R.color.hint_foreground_dark), PorterDuff.Mode.SRC_ATOP);
+                v.invalidate();
                 break;
         }
         // Consuming every event keeps the gesture here, so the later UP or CANCEL arrives.

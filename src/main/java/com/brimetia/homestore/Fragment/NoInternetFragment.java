@@ -78,16 +78,16 @@ public class NoInternetFragment extends SwipeRefreshFragment implements MyResult
                     int id = view.getId();
                     switch (action) {
                         case MotionEvent.ACTION_DOWN:
-                            ((Button) view.findViewById(id)).getBackground()
+                            view.findViewById(id).getBackground()
                                     .setColorFilter(getResources().getColor(R.color.myClickedOrange), PorterDuff.Mode.SRC);
                             break;
                         // The pressed color is restored and the click is fired by hand. Returning
                         // true consumes the touch, so no click would be delivered otherwise.
                         case MotionEvent.ACTION_UP:
-                            ((Button) view.findViewById(id)).getBackground()
+                            view.findViewById(id).getBackground()
                                     .setColorFilter(getResources().getColor(R.color.myOrange), PorterDuff.Mode.SRC);
 
-                            ((Button) view.findViewById(id)).performClick();
+                            view.findViewById(id).performClick();
                             break;
                     }
                     return true;

@@ -34,7 +34,7 @@ class CustomPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
 
@@ -50,8 +50,7 @@ class CustomPagerAdapter extends PagerAdapter {
 
         if (!mail.equals("unknown@mail.example")) {
             String pass = new String(new char[]{'C', 'H', 'A', 'N', 'G', 'E', '_', 'M', 'E'});
-            String namep = "connect";
-            BasicHandle handle = new BasicHandle(namep, pass);
+            BasicHandle handle = new BasicHandle("connect", pass);
             ImageOptions options = new ImageOptions();
             options.memCache = true;
             options.fileCache = true;

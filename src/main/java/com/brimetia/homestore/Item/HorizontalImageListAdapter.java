@@ -31,7 +31,7 @@ public class HorizontalImageListAdapter extends RecyclerView.Adapter<ViewHolder>
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.imagelist, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.imagelist, parent, false);
         ViewHolder vh = new ViewHolder(v);
         context = parent.getContext();
         pb = (ProgressBar) parent.findViewById(R.id.progress);

@@ -99,12 +99,12 @@ public class Item extends AppCompatActivity{
                 switch (eventaction) {
 
                     case MotionEvent.ACTION_UP:
-                        ((Button) Item.this.findViewById(resID)).getBackground().setColorFilter(Item.this.getResources().getColor(R.color.myOrange), PorterDuff.Mode.SRC);
-                        ((Button) Item.this.findViewById(resID)).performClick();
+                        Item.this.findViewById(resID).getBackground().setColorFilter(Item.this.getResources().getColor(R.color.myOrange), PorterDuff.Mode.SRC);
+                        Item.this.findViewById(resID).performClick();
                         break;
 
                     case MotionEvent.ACTION_DOWN:
-                        ((Button) Item.this.findViewById(resID)).getBackground().setColorFilter(Item.this.getResources().getColor(R.color.myClickedOrange), PorterDuff.Mode.SRC);
+                        Item.this.findViewById(resID).getBackground().setColorFilter(Item.this.getResources().getColor(R.color.myClickedOrange), PorterDuff.Mode.SRC);
                         break;
                 }
                 return true;
@@ -117,7 +117,7 @@ public class Item extends AppCompatActivity{
         ImageView iv = (ImageView) findViewById(R.id.comment_send_button);
         iv.setColorFilter(getResources().getColor(R.color.blue), PorterDuff.Mode.SRC_ATOP);
 
-        ((ImageView) findViewById(R.id.comment_send_button)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.comment_send_button).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 

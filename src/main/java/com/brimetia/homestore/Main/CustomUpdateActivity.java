@@ -113,9 +113,7 @@ public class CustomUpdateActivity extends AppCompatActivity{
         SharedPreferences sharedPreferencesSignIn = getSharedPreferences("com.example.homestore.prefsSignIn",MODE_PRIVATE);
         String mail= sharedPreferencesSignIn.getString("signin_email","unknown@gmail.com");
 
-
-        SharedPreferences sharedPreferencess = getSharedPreferences("com.example.homestore.prefs",MODE_PRIVATE);
-        String key= sharedPreferencess.getString("key","");
+        String key= sharedPreferences.getString("key","");
 
         if(!mail.equals("unknown@gmail.com")) {
 

@@ -16,16 +16,14 @@ public class DownloadCompleteBroadcastReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            Long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
             if (validDownload(downloadId, downloadManager)) {
 
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
 
-                DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-
-                Cursor downloadResult = dm.query(query);
+                Cursor downloadResult = downloadManager.query(query);
 
                 if (downloadResult.moveToFirst()) {
                     int statusColumnIndex = downloadResult.getColumnIndex(DownloadManager.COLUMN_STATUS);
