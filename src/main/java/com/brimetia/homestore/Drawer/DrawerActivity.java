@@ -224,8 +224,8 @@ public class DrawerActivity extends AppCompatActivity {
                 return true;
             }
         });
-        // The helper's flag means "visible", so the hide field is negated here.
-        hideSearchIcon(!hideSearchIcon, menu);
+        // The hide field is negated, since the helper takes whether to show the item.
+        showSearchIcon(!hideSearchIcon, menu);
         return true;
     }
 
@@ -315,7 +315,7 @@ public class DrawerActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(title);
         }
         // The search item is shown only when a network is available.
-        hideSearchIcon(internetIsConnected(), menu);
+        showSearchIcon(internetIsConnected(), menu);
         SwipeRefreshFragment frag = new InstalledAppsFragment();
         currentFragment = frag;
         // The fragment instance is kept across configuration changes.
@@ -337,7 +337,7 @@ public class DrawerActivity extends AppCompatActivity {
             title = "Store Apps";
             getSupportActionBar().setTitle(title);
         }
-        hideSearchIcon(internetIsConnected(), menu);
+        showSearchIcon(internetIsConnected(), menu);
         SwipeRefreshFragment frag = new StoreAppsFragment();
         currentFragment = frag;
         currentFragment.setRetainInstance(true);
@@ -365,7 +365,7 @@ public class DrawerActivity extends AppCompatActivity {
         currentFragment.setRetainInstance(true);
         getSupportFragmentManager().beginTransaction().replace(R.id.blank, frag).commit();
         // Always hides the search item. The hideSearchIcon field is left unchanged here.
-        hideSearchIcon(false, menu);
+        showSearchIcon(false, menu);
     }
 
     /**
@@ -383,22 +383,21 @@ public class DrawerActivity extends AppCompatActivity {
             title = getResources().getString(R.string.app_name);
             getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
         }
-        hideSearchIcon(internetIsConnected(), menu);
+        showSearchIcon(internetIsConnected(), menu);
     }
 
     /**
      * Sets the visibility of the search icon in the action bar.
      *
-     * @param hide Show or not show the search icon.
+     * @param visible Show or not show the search icon.
      * @param menu The menu from the actionbar
      */
-    private void hideSearchIcon(boolean hide, Menu menu) {
+    private void showSearchIcon(boolean visible, Menu menu) {
         // menu is null until onCreateOptionsMenu has run. In that case the field set by the caller
         // decides visibility later.
         if (menu != null) {
             MenuItem item = menu.findItem(R.id.action_search);
-            // true makes the item visible, despite the method name.
-            item.setVisible(hide);
+            item.setVisible(visible);
         }
     }
 

@@ -57,14 +57,14 @@ public class NavDrawerListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is never reused. Each call inflates a fresh row, so the views stored in an
         // item always belong to the latest drawn row.
-        View convertView1;
+        View row;
         LayoutInflater mInflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (position == 0) {
-            convertView1 = mInflater.inflate(R.layout.header, parent, false);
+            row = mInflater.inflate(R.layout.header, parent, false);
 
-            Context context = convertView1.getContext();
-            ImageView imageView1 = (ImageView) convertView1.findViewById(R.id.image);
+            Context context = row.getContext();
+            ImageView profileImage = (ImageView) row.findViewById(R.id.image);
             // Falls back to "Unknown" as the url when no profile picture url is stored.
             String url = context.getSharedPreferences(
                     "com.example.homestore.prefsSignIn", Context.MODE_PRIVATE).
@@ -75,13 +75,13 @@ public class NavDrawerListAdapter extends BaseAdapter {
             File profilePicFile = new File(context.getFilesDir() + "/profilepic.png");
             if (profilePicFile.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(profilePicFile.getAbsolutePath());
-                imageView1.setImageDrawable(new RoundImage(myBitmap));
+                profileImage.setImageDrawable(new RoundImage(myBitmap));
             } else {
-                new LoadProfilePic(url, convertView1.getContext()).execute(imageView1);
+                new LoadProfilePic(url, row.getContext()).execute(profileImage);
             }
 
-            FrameLayout headerPhoto = (FrameLayout) convertView1.findViewById(R.id.header_coverphoto);
-            String urlCover = convertView1.getContext()
+            FrameLayout headerPhoto = (FrameLayout) row.findViewById(R.id.header_coverphoto);
+            String urlCover = row.getContext()
                     .getSharedPreferences("com.example.homestore.prefsSignIn", Context.MODE_PRIVATE)
                     .getString("coverpicurl", "Unknown");
 
@@ -92,20 +92,20 @@ public class NavDrawerListAdapter extends BaseAdapter {
                 BitmapDrawable background = new BitmapDrawable(this.context.getResources(), myBitmap);
                 headerPhoto.setBackground(background);
             } else {
-                new LoadCoverPic(urlCover, convertView1.getContext()).execute(headerPhoto);
+                new LoadCoverPic(urlCover, row.getContext()).execute(headerPhoto);
             }
-            TextView txt = (TextView) convertView1.findViewById(R.id.user_name);
+            TextView txt = (TextView) row.findViewById(R.id.user_name);
             // Without a stored name, the R.string.unknown text is shown.
-            String name = convertView1
+            String name = row
                     .getContext().getSharedPreferences(
                             "com.example.homestore.prefsSignIn", Context.MODE_PRIVATE).
                             getString("signin_name", context.getResources().getString(R.string.unknown));
             txt.setText(name);
         } else {
-            convertView1 = mInflater.inflate(R.layout.drawer, parent, false);
-            ImageView imgIcon = (ImageView) convertView1.findViewById(R.id.drawer_item_icon);
-            TextView txtTitle = (TextView) convertView1.findViewById(R.id.drawer_item_text);
-            LinearLayout firstParent = (LinearLayout) convertView1;
+            row = mInflater.inflate(R.layout.drawer, parent, false);
+            ImageView imgIcon = (ImageView) row.findViewById(R.id.drawer_item_icon);
+            TextView txtTitle = (TextView) row.findViewById(R.id.drawer_item_text);
+            LinearLayout firstParent = (LinearLayout) row;
 
             NavDrawerItem nvi = getItem(position);
             // Kept so the click handler can change colors without redrawing the list.
@@ -117,12 +117,12 @@ public class NavDrawerListAdapter extends BaseAdapter {
             // would change the look of a row.
             if (nvi.isEnabled()) {
                 txtTitle.setTextColor(
-                        convertView1.getContext().getResources().getColor(R.color.purple));
-                imgIcon.setColorFilter(convertView1.getContext().getResources().
+                        row.getContext().getResources().getColor(R.color.purple));
+                imgIcon.setColorFilter(row.getContext().getResources().
                         getColor(R.color.purple), PorterDuff.Mode.SRC_ATOP);
                 firstParent.setBackgroundResource(R.color.grey);
             } else {
-                txtTitle.setTextColor(convertView1.getContext().getResources().
+                txtTitle.setTextColor(row.getContext().getResources().
                         getColor(R.color.hint_foreground_dark));
                 imgIcon.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
                 firstParent.setBackgroundResource(R.drawable.background);
@@ -132,7 +132,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
             txtTitle.setText(getItems().get(position).getTitle());
         }
 
-        return convertView1;
+        return row;
     }
 
     public int getVisibleFragmentId() {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter over parallel lists: index i in titles, infos, nbpics and imageIDs describes the same
+ * Adapter over parallel lists: index i in titles, infos, nbpics and images describes the same
  * row. Call each add method once per row in the same order to keep them aligned.
  */
 public class ItemAdapter extends BaseAdapter implements Filterable {
@@ -31,7 +31,7 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
     private FragmentActivity activity;
     private ListView listView;
 
-    private ArrayList<Bitmap> imageIDs = new ArrayList<>();
+    private ArrayList<Bitmap> images = new ArrayList<>();
     private ArrayList<String> titles = new ArrayList<>();
     private ArrayList<String> infos = new ArrayList<>();
     private ArrayList<String> nbpics = new ArrayList<>();
@@ -54,7 +54,7 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
         titles.clear();
         infos.clear();
         nbpics.clear();
-        imageIDs.clear();
+        images.clear();
         filter = null;
     }
 
@@ -100,8 +100,8 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
         // inflate UI from XML file
         View row = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row, parent, false);
         // get reference to the TextView
-        TextView test = (TextView) row.findViewById(R.id.drawer_item_text);
-        test.setText(titles.get(position));
+        TextView title = (TextView) row.findViewById(R.id.drawer_item_text);
+        title.setText(titles.get(position));
 
         // set info text
         TextView info = (TextView) row.findViewById(R.id.text_info);
@@ -109,7 +109,7 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
 
         // get references to ImageView's
         ImageView iv = (ImageView) row.findViewById(R.id.drawer_item_icon);
-        iv.setImageBitmap(imageIDs.get(position));
+        iv.setImageBitmap(images.get(position));
         ImageView ivr = (ImageView) row.findViewById(R.id.drawer_item_icon_right);
         ivr.setImageResource(R.drawable.overflow);
         // SRC_ATOP colors only the icon's opaque pixels.
@@ -128,7 +128,7 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
     }
 
     public void addImage(Bitmap bm) {
-        this.getImageIDs().add(bm);
+        this.getImages().add(bm);
     }
 
     public void addInfo(String info) {
@@ -142,8 +142,8 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
     public ArrayList<String> getTitles() {
         return this.titles;
     }
-    public ArrayList<Bitmap> getImageIDs() {
-        return this.imageIDs;
+    public ArrayList<Bitmap> getImages() {
+        return this.images;
     }
     public ArrayList<String> getInfos() {
         return this.infos;
@@ -162,7 +162,7 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
 
         // unfiltered titles, images, infos and nbpics, captured when the filter is created
         private List<String> list = getTitles();
-        private List<Bitmap> imageList = getImageIDs();
+        private List<Bitmap> imageList = getImages();
         private List<String> infoList = getInfos();
         private List<String> nbpicsList = nbpics;
         @Override
@@ -192,7 +192,7 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
             // Swaps in the matched titles, then rebuilds the images, infos and nbpics to match
             // them before redrawing.
             titles = (ArrayList<String>) results.values;
-            imageIDs = getFiltered(list, imageList);
+            images = getFiltered(list, imageList);
             infos = getFiltered(list, infoList);
             nbpics = getFiltered(list, nbpicsList);
             notifyDataSetChanged();

@@ -19,7 +19,7 @@ import com.brimetia.homestore.R;
 
 public class UpdatedFragment extends InstalledAppsFragment {
 
-    private ListView gridViewUpdated;
+    private ListView listViewUpdated;
     private LinearLayout progress;
     private LinearLayout empty;
     private ItemAdapter itemAdapter;
@@ -42,12 +42,12 @@ public class UpdatedFragment extends InstalledAppsFragment {
         empty.setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);
 
-        gridViewUpdated = (ListView) rootView.findViewById(R.id.grid);
+        listViewUpdated = (ListView) rootView.findViewById(R.id.grid);
 
-        itemAdapter = new ItemAdapter(this.getActivity(), context, gridViewUpdated);
-        gridViewUpdated.setAdapter(itemAdapter);
-        if (!gridViewUpdated.hasOnClickListeners())
-            gridViewUpdated.setOnItemClickListener(itemAdapter.getOnClickListener());
+        itemAdapter = new ItemAdapter(this.getActivity(), context, listViewUpdated);
+        listViewUpdated.setAdapter(itemAdapter);
+        if (!listViewUpdated.hasOnClickListeners())
+            listViewUpdated.setOnItemClickListener(itemAdapter.getOnClickListener());
 
         initScroll(rootView);
 
@@ -55,7 +55,7 @@ public class UpdatedFragment extends InstalledAppsFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String fileName = intent.getStringExtra("fileName");
-                if(((ItemAdapter) gridViewUpdated.getAdapter()).contains(fileName))
+                if(((ItemAdapter) listViewUpdated.getAdapter()).contains(fileName))
                     return;
                 String filePath = intent.getStringExtra("path");
                 String info = intent.getStringExtra("info");
@@ -102,27 +102,27 @@ public class UpdatedFragment extends InstalledAppsFragment {
 
     @Override
     public void update() {
-        gridViewUpdated.invalidateViews();
+        listViewUpdated.invalidateViews();
         context.sendBroadcast(new Intent("done"));
 
         progress.setVisibility(View.GONE);
 
-        if ( gridViewUpdated.getAdapter().isEmpty() ) {
-            gridViewUpdated.setVisibility( View.GONE );
+        if ( listViewUpdated.getAdapter().isEmpty() ) {
+            listViewUpdated.setVisibility( View.GONE );
             empty.setVisibility( View.VISIBLE );
         } else {
-            gridViewUpdated.setVisibility( View.VISIBLE );
+            listViewUpdated.setVisibility( View.VISIBLE );
             empty.setVisibility( View.GONE );
         }
 
-        gridViewUpdated.invalidateViews();
+        listViewUpdated.invalidateViews();
     }
 
     @Override
     public ListView getListView() {
         if ( progress.getVisibility() == View.VISIBLE )
             return null;
-        return this.gridViewUpdated;
+        return this.listViewUpdated;
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.brimetia.homestore.R;
 
 public class UpdatesFragment extends InstalledAppsFragment {
 
-    private ListView gridViewUpdates;
+    private ListView listViewUpdates;
     private LinearLayout progress;
     private LinearLayout empty;
     private ItemAdapter itemAdapter;
@@ -43,12 +43,12 @@ public class UpdatesFragment extends InstalledAppsFragment {
         empty.setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);
 
-        gridViewUpdates = (ListView) view.findViewById(R.id.grid2);
+        listViewUpdates = (ListView) view.findViewById(R.id.grid2);
 
-        itemAdapter = new ItemAdapter(this.getActivity(), context, gridViewUpdates);
-        gridViewUpdates.setAdapter(itemAdapter);
-        if (!gridViewUpdates.hasOnClickListeners())
-            gridViewUpdates.setOnItemClickListener(itemAdapter.getOnClickListener());
+        itemAdapter = new ItemAdapter(this.getActivity(), context, listViewUpdates);
+        listViewUpdates.setAdapter(itemAdapter);
+        if (!listViewUpdates.hasOnClickListeners())
+            listViewUpdates.setOnItemClickListener(itemAdapter.getOnClickListener());
 
 
         initScroll(view);
@@ -58,7 +58,7 @@ public class UpdatesFragment extends InstalledAppsFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String fileName = intent.getStringExtra("fileName");
-                if(((ItemAdapter) gridViewUpdates.getAdapter()).contains(fileName))
+                if(((ItemAdapter) listViewUpdates.getAdapter()).contains(fileName))
                     return;
                 String filePath = intent.getStringExtra("path");
                 String info = intent.getStringExtra("info");
@@ -103,27 +103,27 @@ public class UpdatesFragment extends InstalledAppsFragment {
 
     @Override
     public void update() {
-        gridViewUpdates.invalidateViews();
+        listViewUpdates.invalidateViews();
         context.sendBroadcast(new Intent("done"));
 
         progress.setVisibility(View.GONE);
 
-        if ( gridViewUpdates.getAdapter().isEmpty() ) {
-            gridViewUpdates.setVisibility( View.GONE );
+        if ( listViewUpdates.getAdapter().isEmpty() ) {
+            listViewUpdates.setVisibility( View.GONE );
             empty.setVisibility( View.VISIBLE );
         } else {
-            gridViewUpdates.setVisibility( View.VISIBLE );
+            listViewUpdates.setVisibility( View.VISIBLE );
             empty.setVisibility( View.GONE );
         }
 
-        gridViewUpdates.invalidateViews();
+        listViewUpdates.invalidateViews();
     }
 
     @Override
     public ListView getListView() {
         if ( progress.getVisibility() == View.VISIBLE )
             return null;
-        return this.gridViewUpdates;
+        return this.listViewUpdates;
     }
 
     @Override

@@ -74,12 +74,12 @@ public class Item extends AppCompatActivity{
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String pktAppo = "com.brimetia." + name.toLowerCase();
-                String nameAppo = ((Button) v).getText().toString();
+                String packageName = "com.brimetia." + name.toLowerCase();
+                String buttonText = ((Button) v).getText().toString();
 
-                if (nameAppo.equals("Open")) {
-                    startActivity(getPackageManager().getLaunchIntentForPackage(pktAppo));
-                } else if (nameAppo.equals("Update")) {
+                if (buttonText.equals("Open")) {
+                    startActivity(getPackageManager().getLaunchIntentForPackage(packageName));
+                } else if (buttonText.equals("Update")) {
                     startActivity(new Intent(v.getContext(), CustomUpdateActivity.class).setAction(Long.toString(System.currentTimeMillis()))
                             .putExtra("name", name).putExtra("status","update"));
                 } else {
@@ -177,9 +177,9 @@ public class Item extends AppCompatActivity{
     private void init() {
 
         //Horizontal image list setup
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView horizontal_recycler_view = (RecyclerView) findViewById(R.id.horizontal_image_listview);
-        horizontal_recycler_view.setLayoutManager(horizontalLayoutManagaer);
+        horizontal_recycler_view.setLayoutManager(horizontalLayoutManager);
         horizontal_recycler_view.setHasFixedSize(true);
         horizontal_recycler_view.setItemAnimator(new DefaultItemAnimator());
         horizontal_recycler_view.addItemDecoration(new SpacesItemDecoration(10));

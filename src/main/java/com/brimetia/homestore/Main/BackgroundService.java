@@ -109,27 +109,27 @@ public class BackgroundService extends BroadcastReceiver  implements MyResultRec
     }
 
     private int toInt(String s){
-        String[] alpabet = {"","A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z"};
-        ArrayList<String> alp = new ArrayList<>();
-        alp.addAll(Arrays.asList(alpabet));
-        String temp = "";
+        String[] alphabet = {"","A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z"};
+        ArrayList<String> letters = new ArrayList<>();
+        letters.addAll(Arrays.asList(alphabet));
+        String digits = "";
 
         for (int i=0; i<s.length(); i++) {
             char a = s.charAt(i);
             // A character that is not a letter, such as a space or a digit, counts as 0.
-            int tempValue = Math.max(0, alp.indexOf(String.valueOf(a).toUpperCase()));
-            temp += String.valueOf(tempValue);
+            int value = Math.max(0, letters.indexOf(String.valueOf(a).toUpperCase()));
+            digits += String.valueOf(value);
         }
 
-        return (int) (Double.valueOf(temp) % Integer.MAX_VALUE);
+        return (int) (Double.valueOf(digits) % Integer.MAX_VALUE);
     }
 
     private boolean isNotificationVisible(int id) {
         Intent notificationIntent = new Intent(context,CustomUpdateActivity.class);
-        PendingIntent test = PendingIntent.getActivity(context, id,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id,
                 notificationIntent,
                 PendingIntent.FLAG_NO_CREATE);
-        return test != null;
+        return pendingIntent != null;
     }
 
     private SharedPreferences getSharedPrefs() {
@@ -137,9 +137,9 @@ public class BackgroundService extends BroadcastReceiver  implements MyResultRec
     }
 
     private String[] getUpdateAvailableApps() {
-        String[] string = getSharedPrefs().getString("updateAvailableApps", "").split(",");
-        if(string[0].equals(""))
-            string=new String[0];
-        return string;
+        String[] apps = getSharedPrefs().getString("updateAvailableApps", "").split(",");
+        if(apps[0].equals(""))
+            apps=new String[0];
+        return apps;
     }
 }

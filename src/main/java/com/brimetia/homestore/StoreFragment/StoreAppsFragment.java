@@ -30,7 +30,7 @@ public class StoreAppsFragment extends SwipeRefreshFragment{
 
 	private LinearLayout empty;
 
-	private ListView gridView;
+	private ListView listView;
 
 	private ItemAdapter itemAdapter;
 
@@ -57,13 +57,13 @@ public class StoreAppsFragment extends SwipeRefreshFragment{
 
 		editor = context.getSharedPreferences("com.example.homestore.prefs", Context.MODE_PRIVATE).edit();
 
-		gridView = (ListView) v.findViewById(R.id.gridStore);
+		listView = (ListView) v.findViewById(R.id.gridStore);
 		
-		itemAdapter = new ItemAdapter(getActivity(), context, gridView);
-		gridView.setAdapter(itemAdapter);
+		itemAdapter = new ItemAdapter(getActivity(), context, listView);
+		listView.setAdapter(itemAdapter);
 		
-		if(!gridView.hasOnClickListeners()){
-			gridView.setOnItemClickListener(itemAdapter.getOnClickListener());
+		if(!listView.hasOnClickListeners()){
+			listView.setOnItemClickListener(itemAdapter.getOnClickListener());
 		}
 
 		
@@ -77,7 +77,7 @@ public class StoreAppsFragment extends SwipeRefreshFragment{
 				// A file name already in the adapter is skipped, so repeated broadcasts do not
 				// add duplicate rows. The four add calls keep titles, images, infos and nbpics
 				// in step at the same index.
-				if (!((ItemAdapter) gridView.getAdapter()).contains(fileName)) {
+				if (!((ItemAdapter) listView.getAdapter()).contains(fileName)) {
 
 					final String filePath = intent.getStringExtra("path");
 					final String info = intent.getStringExtra("info");
@@ -114,7 +114,7 @@ public class StoreAppsFragment extends SwipeRefreshFragment{
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (itemAdapter.getTitles().isEmpty()
-						&& !itemAdapter.getImageIDs().isEmpty()) {
+						&& !itemAdapter.getImages().isEmpty()) {
 				}
 
 			}
@@ -162,22 +162,22 @@ public class StoreAppsFragment extends SwipeRefreshFragment{
 	@Override
 	public void update() {
 		
-		gridView.invalidateViews();
+		listView.invalidateViews();
 		progress.setVisibility(View.GONE);
 
 		// An empty adapter shows the empty view and stores "error" as true. commit() writes the
 		// preference before returning.
-		if (gridView.getAdapter().isEmpty()) {
+		if (listView.getAdapter().isEmpty()) {
 			empty.setVisibility(View.VISIBLE);
-			gridView.setVisibility(View.GONE);
+			listView.setVisibility(View.GONE);
 			editor.putBoolean("error", true).commit();
 		} else {
 			empty.setVisibility(View.GONE);
-			gridView.setVisibility(View.VISIBLE);
+			listView.setVisibility(View.VISIBLE);
 			editor.putBoolean("error", false).commit();
 		}
 		
-		gridView.invalidateViews();
+		listView.invalidateViews();
 	}
 
 	
@@ -202,7 +202,7 @@ public class StoreAppsFragment extends SwipeRefreshFragment{
 		if(progress.getVisibility() == View.VISIBLE){
 			return null;
 		}
-		return gridView;
+		return listView;
 	}
 
 }
